@@ -1,0 +1,5 @@
+package info.quavilor.common.typesystem;
+
+public interface AclProtected {
+    public ObjectAcl getAcl();
+}

@@ -1,0 +1,5 @@
+package info.quavilor.events.pubsub;
+
+public enum ChangeState {
+    unknown, acknowledged, failed
+}

@@ -1,0 +1,5 @@
+package info.quavilor.events.pubsub;
+
+public enum MatchType {
+    match, add, remove, change, all
+}

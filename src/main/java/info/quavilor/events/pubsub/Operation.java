@@ -1,0 +1,5 @@
+package info.quavilor.events.pubsub;
+
+public enum Operation {
+    insert, update, delete, any
+}

@@ -1,0 +1,5 @@
+package info.quavilor.rest.conversion;
+
+public interface Hash {
+    void accept(EntryVisitor visitor);
+}

@@ -1,0 +1,7 @@
+package info.quavilor.rest.conversion;
+
+public interface Sequence extends Type {
+
+    @Override
+    void accept(TypeVisitor visitor);
+}

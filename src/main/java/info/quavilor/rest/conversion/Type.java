@@ -1,0 +1,5 @@
+package info.quavilor.rest.conversion;
+
+public interface Type {
+    void accept(TypeVisitor visitor);
+}
