@@ -76,7 +76,7 @@ public class DefaultSchema implements Schema {
     }
 
     public <C extends DBClass & SchemaFactory.DbClassInit<F>, F extends DBClassField> SchemaBuilder<C, F> builder() {
-        return new SchemaBuilder<>(getSchemaFactory());
+        return new SchemaBuilder<>((SchemaFactory<C, F>) getSchemaFactory());
     }
 
     @Override

@@ -57,6 +57,7 @@ public class PushMessage {
         json.addProperty("subject", getSubject());
         json.addProperty("message", getMessage());
         json.addProperty("badge", getBadge());
+        if (getSound() != null) json.addProperty("sound", getSound());
         json.add("data", getData());
         final JsonArray devices = new JsonArray();
         getDevices().stream().forEach(o -> devices.add(new JsonPrimitive(o.getAsPath())));

@@ -62,7 +62,7 @@ public class SchemaBuilder<C extends DBClass & SchemaFactory.DbClassInit<F>, F e
         }
         //noinspection unchecked
         return schemaFactory.createType(
-                type.getBucket(), type.getNativeClass(), type.isSimple(), type.getDefaultValue(), parentType,
+                type.getBucket(), (Class<T>) type.getNativeClass(), type.isSimple(), (T) type.getDefaultValue(), parentType,
                 type.getParametrizationValidator()
         );
 

@@ -56,9 +56,9 @@ public class ObjectReader implements Document {
         if (genericSchemas.length == 0) {
             return typed(field.getType());
         } else if (genericSchemas.length == 1) {
-            return typedCollection(genericSchemas[0]);
+            return (Typed<T>) (Typed<?>) typedCollection(genericSchemas[0]);
         } else {
-            return typedMap(genericSchemas[0], genericSchemas[1]);
+            return (Typed<T>) (Typed<?>) typedMap(genericSchemas[0], genericSchemas[1]);
         }
     }
 

@@ -33,7 +33,7 @@ public class JsonQuavilorFileMetaDataConverter extends Converter<QuavilorFileMet
     public QuavilorFileMetadata toObject(Context context, JsonElement source, Class<?>[] genericParams) throws SyntaxError {
         final JsonObject object = source.getAsJsonObject();
         final Bucket bucket = Bucket.parse(object.get("bucket").getAsString());
-        final ObjectId id = new ObjectId(object.get("id").getAsString());
+        final ObjectId id = ObjectId.parse(object.get("id").getAsString());
         final Version version = new Version(object.get("version").getAsString());
         final ObjectAcl acl = ObjectAcl.fromJson(object.get("acl"));
         final String type = object.get("contentType").isJsonNull() ? null : object.get("contentType").getAsString();

@@ -10,7 +10,7 @@ import info.quavilor.rest.error.RestException;
 public class StringBucketConverter extends Converter<Bucket, String> {
     @Override
     public String toFormat(Context context, Bucket source, Class<?>[] genericParams) throws RestException {
-        return source.toString();
+        return source.getName();
     }
 
     @Override

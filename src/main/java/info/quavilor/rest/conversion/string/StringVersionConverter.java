@@ -10,7 +10,7 @@ import info.quavilor.rest.error.RestException;
 public class StringVersionConverter extends Converter<Version, String> {
     @Override
     public String toFormat(Context context, Version source, Class<?>[] genericParams) throws RestException {
-        return source.toString();
+        return source.getAsString();
     }
 
     @Override
