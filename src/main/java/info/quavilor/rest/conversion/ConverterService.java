@@ -145,16 +145,22 @@ public class ConverterService {
     }
 
     /**
-     * Converts a value to text/plain.
+     * Converts a value to text/plain; a String stays as it is.
      */
     public <T> String toString(Context context, Class<T> type, T value) {
+        if (type == String.class) {
+            return (String) value;
+        }
         return toRepresentation(context, new EntityType<>(type), String.class, value);
     }
 
     /**
-     * Converts text/plain to a value.
+     * Converts text/plain to a value; a String stays as it is.
      */
     public <T> T toObject(Context context, Class<T> type, String value) {
+        if (type == String.class) {
+            return type.cast(value);
+        }
         return toObject(context, String.class, new EntityType<>(type), value);
     }
 }
