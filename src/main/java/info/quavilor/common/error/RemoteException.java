@@ -8,7 +8,7 @@ import org.eclipse.jetty.http.HttpStatus;
  * Stands for an exception that was thrown on a remote side: its class name, message and cause chain.
  */
 public class RemoteException extends RestException {
-    private final String className;
+    private final transient String className;
 
     public RemoteException(String className, String message, RemoteException cause) {
         super(HttpStatus.INTERNAL_SERVER_ERROR_500, message, cause);

@@ -22,7 +22,8 @@ public class RestException extends Exception {
     private final int statusCode;
 
     public RestException(int statusCode, String message) {
-        this(statusCode, message, null);
+        super(message);
+        this.statusCode = statusCode;
     }
 
     public RestException(int statusCode, String message, Throwable cause) {

@@ -1,0 +1,44 @@
+package info.quavilor.config;
+
+import info.quavilor.common.typesystem.Version;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** J17: parsing, reading, copying and comparing the runtime configuration. */
+class RuntimeConfigurationTest {
+    private static final String JSON =
+            "{\"revision\":\"7\",\"token\":{\"shortLifetime\":60},\"google\":{\"active\":true}}";
+
+    @Test
+    void parsesNestedValuesAndKeepsDefaults() {
+        RuntimeConfiguration rc = RuntimeConfiguration.parse(JSON);
+        assertEquals(new Version(7), rc.getRevision());
+        assertEquals(60, rc.getProperty("token.shortLifetime", Integer.class));
+        assertEquals(2592000, rc.getToken().getLongLifetime());
+        assertTrue(rc.google().getActive());
+        assertFalse(rc.facebook().getActive());
+        assertEquals("noreply@mail.acme.example", rc.getProperty("verification.from", String.class));
+    }
+
+    @Test
+    void copyAndJsonKeepRevisionWhileEqualsIgnoresIt() {
+        RuntimeConfiguration rc = RuntimeConfiguration.parse(JSON);
+        assertEquals("7", rc.toJson().get("revision").getAsString());
+        RuntimeConfiguration copy = rc.copy();
+        assertEquals(new Version(7), copy.getRevision());
+        assertEquals(rc, copy);
+        assertEquals(60, copy.getToken().getShortLifetime());
+        assertEquals(new RuntimeConfiguration(new Version(1)), new RuntimeConfiguration(new Version(2)));
+        assertNotEquals(new RuntimeConfiguration(), rc);
+        assertTrue(new RuntimeConfiguration().copy().getRevision().isNone());
+    }
+
+    @Test
+    void unknownOrMistypedPropertyFails() {
+        RuntimeConfiguration rc = new RuntimeConfiguration();
+        assertEquals("Configuration property not found: token.nope",
+                assertThrows(RuntimeException.class, () -> rc.getProperty("token.nope", Integer.class)).getMessage());
+        assertThrows(ClassCastException.class, () -> rc.getProperty("token.shortLifetime", String.class));
+    }
+}
