@@ -1,9 +1,13 @@
 package info.quavilor;
 
+import info.quavilor.common.error.BucketNotFound;
 import info.quavilor.common.error.SchemaNotCompatible;
 import info.quavilor.common.typesystem.Bucket;
 import info.quavilor.common.typesystem.BucketAcl;
+import info.quavilor.common.typesystem.GeoPoint;
+import info.quavilor.common.typesystem.ObjectRef;
 import info.quavilor.pluggable.types.data.DBClass;
+import info.quavilor.pluggable.types.data.OObject;
 import info.quavilor.pluggable.types.data.Schema;
 import info.quavilor.predefined.DefaultSchema;
 import info.quavilor.rest.conversion.ClassFieldSpecification;
@@ -12,7 +16,9 @@ import info.quavilor.rest.conversion.ConverterService;
 import info.quavilor.rest.conversion.Serializer;
 import info.quavilor.util.QuavilorRegistry;
 
+import java.time.LocalDateTime;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 /**
@@ -51,5 +57,23 @@ public class TestRegistry extends QuavilorRegistry {
                 new ClassFieldSpecification("pos", Bucket.GEOPOINT),
                 new ClassFieldSpecification("_secret", Bucket.STRING)));
         return specs;
+    }
+
+    /**
+     * Gives the Person a value in each of its fields.
+     */
+    public OObject fill(OObject person) throws BucketNotFound {
+        OObject home = schema.getClass(ADDRESS).newInstance();
+        home.setValue("street", "Main St 1");
+        person.setValue("name", "Ann");
+        person.setValue("age", 30L);
+        person.setValue("tags", List.of("a", "b"));
+        person.setValue("home", home);
+        person.setValue("friend", ObjectRef.parse("/db/Person/p2"));
+        person.setValue("scores", Map.of("math", 2L));
+        person.setValue("born", LocalDateTime.of(1990, 5, 17, 0, 0));
+        person.setValue("pos", new GeoPoint(52.5, 13.4));
+        person.setValue("_secret", "s3");
+        return person;
     }
 }

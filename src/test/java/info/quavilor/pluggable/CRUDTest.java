@@ -10,8 +10,8 @@ import info.quavilor.common.typesystem.ObjectRef;
 import info.quavilor.common.typesystem.UserInfo;
 import info.quavilor.common.typesystem.Version;
 import info.quavilor.pluggable.types.data.OObject;
-import info.quavilor.pluggable.types.data.Ref;
 import info.quavilor.pluggable.types.data.VersionedRef;
+import info.quavilor.util.QuavilorRegistryTest;
 import org.junit.jupiter.api.Test;
 
 import java.util.List;
@@ -66,13 +66,14 @@ class CRUDTest {
                 assertThrows(RuntimeException.class, () -> crud.revalidate(car, UserInfo.ROOT)).getCause());
     }
 
-    static class OneObjectCRUD implements CRUD {
+    static class OneObjectCRUD extends QuavilorRegistryTest.MemCRUD {
         final OObject object;
 
         OneObjectCRUD(OObject object) {
             this.object = object;
         }
 
+        @Override
         public OObject load(ObjectRef ref, UserInfo user) throws ObjectNotFound, BucketNotFound {
             if (!ref.getBucket().equals(object.getBucket())) {
                 throw new BucketNotFound(ref.getBucket());
@@ -81,34 +82,6 @@ class CRUDTest {
                 throw new ObjectNotFound(ref.getAsPath());
             }
             return object;
-        }
-
-        public List<? extends Ref> list(Bucket bucket, int start, int limit) {
-            throw new UnsupportedOperationException();
-        }
-
-        public OObject insert(ObjectRef ref, OObject object, UserInfo user) {
-            throw new UnsupportedOperationException();
-        }
-
-        public OObject update(ObjectRef ref, OObject object, UserInfo user) {
-            throw new UnsupportedOperationException();
-        }
-
-        public void delete(ObjectRef ref, UserInfo user) {
-            throw new UnsupportedOperationException();
-        }
-
-        public void truncateBucket(Bucket bucket) {
-            throw new UnsupportedOperationException();
-        }
-
-        public Stream<OObject> exportBucket(Bucket bucket) {
-            throw new UnsupportedOperationException();
-        }
-
-        public void importBucket(Bucket bucket, Stream<OObject> objects, UserInfo user) {
-            throw new UnsupportedOperationException();
         }
     }
 }

@@ -1,5 +1,7 @@
 package info.quavilor.util;
 
+import info.quavilor.common.error.BucketNotFound;
+import info.quavilor.common.error.ObjectNotFound;
 import info.quavilor.common.typesystem.Bucket;
 import info.quavilor.common.typesystem.ObjectRef;
 import info.quavilor.common.typesystem.UserInfo;
@@ -18,7 +20,7 @@ import java.util.stream.Stream;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** J20: registering and looking up plug-in implementations. */
-class QuavilorRegistryTest {
+public class QuavilorRegistryTest {
     private final QuavilorRegistry reg = new QuavilorRegistry() {
     };
 
@@ -71,7 +73,7 @@ class QuavilorRegistryTest {
             throw new UnsupportedOperationException();
         }
 
-        public OObject load(ObjectRef ref, UserInfo user) {
+        public OObject load(ObjectRef ref, UserInfo user) throws ObjectNotFound, BucketNotFound {
             throw new UnsupportedOperationException();
         }
 

@@ -15,8 +15,6 @@ import org.junit.jupiter.api.Test;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeParseException;
-import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -45,17 +43,7 @@ class ObjectReaderTest {
     void rebuildsAnEqualObject() throws Exception {
         ObjectAcl acl = ObjectAcl.createMe(new UserInfo(new ObjectId(5)));
         OObject p = person.newInstance(ObjectRef.parse("/db/Person/p1", new Version(3)), acl);
-        OObject home = registry.schema.getClass(TestRegistry.ADDRESS).newInstance();
-        home.setValue("street", "Main St 1");
-        p.setValue("name", "Ann");
-        p.setValue("age", 30L);
-        p.setValue("tags", List.of("a", "b"));
-        p.setValue("home", home);
-        p.setValue("friend", ObjectRef.parse("/db/Person/p2"));
-        p.setValue("scores", Map.of("math", 2L));
-        p.setValue("born", LocalDateTime.of(1990, 5, 17, 0, 0));
-        p.setValue("pos", new GeoPoint(52.5, 13.4));
-        p.setValue("_secret", "s3");
+        registry.fill(p);
         p.setWriteSet(Set.of(ObjectRef.parse("/db/Person/p2")));
         OObject q = rebuild(p);
         for (DBClassField f : person.getAllFields()) {

@@ -5,20 +5,15 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import info.quavilor.TestRegistry;
 import info.quavilor.common.error.InvalidTypeValue;
-import info.quavilor.common.typesystem.GeoPoint;
 import info.quavilor.common.typesystem.ObjectId;
 import info.quavilor.common.typesystem.ObjectRef;
 import info.quavilor.common.typesystem.Version;
-import info.quavilor.pluggable.types.data.DBClass;
 import info.quavilor.pluggable.types.data.OObject;
 import info.quavilor.rest.error.BadRequest;
 import info.quavilor.rest.service.EntityType;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import java.time.LocalDateTime;
-import java.util.List;
-import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -33,20 +28,7 @@ class SerializerTest {
     }
 
     private OObject person() throws Exception {
-        DBClass cls = registry.schema.getClass(TestRegistry.PERSON);
-        OObject home = registry.schema.getClass(TestRegistry.ADDRESS).newInstance();
-        home.setValue("street", "Main St 1");
-        OObject p = cls.newInstance(new ObjectId("p1"), new Version(3));
-        p.setValue("name", "Ann");
-        p.setValue("age", 30L);
-        p.setValue("tags", List.of("a", "b"));
-        p.setValue("home", home);
-        p.setValue("friend", ObjectRef.parse("/db/Person/p2"));
-        p.setValue("scores", Map.of("math", 2L));
-        p.setValue("born", LocalDateTime.of(1990, 5, 17, 0, 0));
-        p.setValue("pos", new GeoPoint(52.5, 13.4));
-        p.setValue("_secret", "s3");
-        return p;
+        return registry.fill(registry.schema.getClass(TestRegistry.PERSON).newInstance(new ObjectId("p1"), new Version(3)));
     }
 
     private Throwable readError(String json) {
