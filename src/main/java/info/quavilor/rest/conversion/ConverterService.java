@@ -9,6 +9,7 @@ import info.quavilor.util.QuavilorRegistry;
 
 import java.lang.reflect.Modifier;
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
@@ -18,8 +19,8 @@ import java.util.Map;
  * the classes of the format package; the text/plain converters, which have no format class, are served here.
  */
 public class ConverterService {
-    public static final String FORMAT_PACKAGE = "info.quavilor.rest.conversion.format";
-    public static final String STRING_PACKAGE = "info.quavilor.rest.conversion.string";
+    private static final String FORMAT_PACKAGE = "info.quavilor.rest.conversion.format";
+    private static final String STRING_PACKAGE = "info.quavilor.rest.conversion.string";
 
     private final Module module;
     private final Map<Class<?>, ConverterFormat<?>> formats = new HashMap<>();
@@ -90,7 +91,7 @@ public class ConverterService {
             if (cls.getSuperclass() != null) {
                 types.add(cls.getSuperclass());
             }
-            types.addAll(java.util.Arrays.asList(cls.getInterfaces()));
+            types.addAll(Arrays.asList(cls.getInterfaces()));
         }
         if (converterClass == null) {
             throw new IllegalArgumentException("No converter is available for " + type.getName() + " to " + representation.getName());
