@@ -54,11 +54,11 @@ public class PushMessage {
 
     public JsonObject toJson() {
         JsonObject json = new JsonObject();
-        json.addProperty("subject", getSubject());
+        if (getSubject() != null) json.addProperty("subject", getSubject());
         json.addProperty("message", getMessage());
         json.addProperty("badge", getBadge());
         if (getSound() != null) json.addProperty("sound", getSound());
-        json.add("data", getData());
+        if (getData() != null) json.add("data", getData());
         final JsonArray devices = new JsonArray();
         getDevices().stream().forEach(o -> devices.add(new JsonPrimitive(o.getAsPath())));
         json.add("devices", devices);

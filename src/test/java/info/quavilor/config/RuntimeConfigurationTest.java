@@ -1,6 +1,11 @@
 package info.quavilor.config;
 
+import com.google.gson.JsonElement;
+import info.quavilor.TestRegistry;
 import info.quavilor.common.typesystem.Version;
+import info.quavilor.rest.conversion.ConverterService;
+import info.quavilor.rest.conversion.SimpleContext;
+import info.quavilor.rest.service.EntityType;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -32,6 +37,18 @@ class RuntimeConfigurationTest {
         assertEquals(new RuntimeConfiguration(new Version(1)), new RuntimeConfiguration(new Version(2)));
         assertNotEquals(new RuntimeConfiguration(), rc);
         assertTrue(new RuntimeConfiguration().copy().getRevision().isNone());
+    }
+
+    @Test
+    void convertsThroughTheConverterService() throws Exception {
+        RuntimeConfiguration rc = RuntimeConfiguration.parse(JSON);
+        ConverterService converters = new TestRegistry().converters;
+        EntityType<RuntimeConfiguration> type = new EntityType<>(RuntimeConfiguration.class);
+        JsonElement json = converters.toRepresentation(new SimpleContext(), type, JsonElement.class, rc);
+        assertEquals(rc.toJson(), json);
+        RuntimeConfiguration back = converters.toObject(new SimpleContext(), JsonElement.class, type, json);
+        assertEquals(new Version(7), back.getRevision());
+        assertEquals(rc, back);
     }
 
     @Test

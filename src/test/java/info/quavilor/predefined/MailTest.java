@@ -36,6 +36,9 @@ class MailTest {
         assertEquals(data, back.getData());
         assertEquals(DEVICES, back.getDevices());
         assertNull(PushMessage.fromJson(new PushMessage(DEVICES, "hello", "subj", null, 0, data).toJson()).getSound());
+        PushMessage bare = PushMessage.fromJson(new PushMessage(DEVICES, "hello", null, null, 0, null).toJson());
+        assertNull(bare.getSubject());
+        assertNull(bare.getData());
     }
 
     @Test

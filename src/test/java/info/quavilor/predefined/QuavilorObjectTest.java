@@ -10,6 +10,7 @@ import info.quavilor.common.typesystem.ObjectId;
 import info.quavilor.common.typesystem.UpdateOperation;
 import info.quavilor.common.typesystem.Version;
 import info.quavilor.pluggable.types.data.DBClass;
+import info.quavilor.pluggable.types.data.OAccessLog;
 import info.quavilor.pluggable.types.data.OObject;
 import org.junit.jupiter.api.Test;
 
@@ -30,7 +31,7 @@ class QuavilorObjectTest {
     }
 
     @Test
-    void createsObjects() {
+    void createsObjects() throws Exception {
         OObject ann = person.newInstance();
         ann.setValue("name", "Ann");
         ann.setValue("age", 30L);
@@ -41,6 +42,10 @@ class QuavilorObjectTest {
         assertEquals("/db/Person/p1", p1.getAsPath());
         assertEquals(new Version(2), p1.getVersionedRef().getVersion());
         assertEquals("{\"read\":{},\"write\":{}}", p1.getAcl().toJson().toString());
+        OAccessLog log = (OAccessLog) registry.schema.getClass(Bucket.ACCESS_LOG).newInstance();
+        log.setCache(true);
+        assertTrue(log.isCache());
+        assertTrue(log.getCacheHit());
     }
 
     @Test

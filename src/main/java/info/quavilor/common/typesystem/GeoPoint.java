@@ -33,7 +33,7 @@ public class GeoPoint {
 	}
 
 	private static int parseCoordinate(String coordinate) throws NumberFormatException {
-		return (int) Math.round(Double.parseDouble(coordinate) * 1E6);
+		return (int) Math.rint(Double.parseDouble(coordinate) * 1E6);
 	}
 	
 	private int latitude, longitude;
@@ -110,11 +110,11 @@ public class GeoPoint {
 	}
 
 	public void setLatitude(double latitude) {
-		setLatitudeE6((int) Math.round(latitude * RATIO));
+		setLatitudeE6((int) Math.rint(latitude * RATIO));
 	}
 
 	public void setLongitude(double longitude) {
-		setLongitudeE6((int) Math.round(longitude * RATIO));
+		setLongitudeE6((int) Math.rint(longitude * RATIO));
 	}
 
 	@Override

@@ -59,7 +59,7 @@ public class StreamingQuery {
 
     public static StreamingQuery fromJson(JsonObject streamingQuery) {
         String bucket = streamingQuery.get("bucket").getAsString();
-        String query = streamingQuery.get("query").getAsString();
+        String query = streamingQuery.get("query").isJsonNull() ? null : streamingQuery.get("query").getAsString();
         long queryPartition = streamingQuery.has("queryPartition") ? new Long(streamingQuery.get("queryPartition").toString()) : -1;
 
 

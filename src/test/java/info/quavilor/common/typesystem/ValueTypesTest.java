@@ -55,6 +55,8 @@ class ValueTypesTest {
                 assertThrows(IllegalArgumentException.class, () -> GeoPoint.parse("91;0")).getMessage());
         assertEquals("Longitude is out of bound.",
                 assertThrows(IllegalArgumentException.class, () -> GeoPoint.parse("0;-181")).getMessage());
+        assertThrows(IllegalArgumentException.class, () -> GeoPoint.parse("4294.967296;0"));
+        assertThrows(IllegalArgumentException.class, () -> new GeoPoint(Double.POSITIVE_INFINITY, 0));
     }
 
     @Test

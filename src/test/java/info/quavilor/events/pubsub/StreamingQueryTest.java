@@ -24,6 +24,9 @@ class StreamingQueryTest {
         assertEquals(4, q.computePartition(8));
         StreamingQuery pinned = StreamingQuery.fromJson(StreamingQuery.create(q).queryPartition(11).build().toJson());
         assertEquals(3, pinned.computePartition(8));
+        StreamingQuery wholeBucket = StreamingQuery.fromJson(StreamingQuery.create().bucket("Person").build().toJson());
+        assertNull(wholeBucket.getQuery());
+        assertTrue(wholeBucket.isSimple());
     }
 
     @Test

@@ -5,6 +5,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import info.quavilor.TestRegistry;
 import info.quavilor.common.error.InvalidTypeValue;
+import info.quavilor.common.typesystem.Bucket;
+import info.quavilor.common.typesystem.BucketAcl;
 import info.quavilor.common.typesystem.ObjectId;
 import info.quavilor.common.typesystem.ObjectRef;
 import info.quavilor.common.typesystem.Version;
@@ -14,6 +16,7 @@ import info.quavilor.rest.service.EntityType;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -46,6 +49,22 @@ class SerializerTest {
         assertEquals(p, back);
         assertEquals(ObjectRef.parse("/db/Person/p1"), back.getRef());
         assertEquals(new Version(3), back.getVersion());
+    }
+
+    @Test
+    void mapKeysOfSimpleTypesRoundTrip() throws Exception {
+        Bucket stats = new Bucket("Stats");
+        registry.schema.replaceClass(new ClassSpecification(stats, BucketAcl.createDefault(),
+                new ClassFieldSpecification("years", Bucket.MAP, Bucket.INTEGER, Bucket.INTEGER),
+                new ClassFieldSpecification("rates", Bucket.MAP, Bucket.DOUBLE, Bucket.STRING),
+                new ClassFieldSpecification("flags", Bucket.MAP, Bucket.BOOLEAN, Bucket.STRING)));
+        OObject o = registry.schema.getClass(stats).newInstance(new ObjectId("s1"), new Version(1));
+        o.setValue("years", Map.of(1965L, 1200L));
+        o.setValue("rates", Map.of(0.5, "half"));
+        o.setValue("flags", Map.of(true, "yes"));
+        String json = Serializer.getInstance().toJson(OObject.class, o);
+        assertTrue(json.contains("\"years\":{\"1965\":1200}"), json);
+        assertEquals(o, Serializer.getInstance().fromJson(OObject.class, json));
     }
 
     @Test

@@ -66,11 +66,11 @@ public interface OAccessLog extends OObject {
     }
 
     public default boolean isCache() {
-        return getValue("cache");
+        return getValue("cacheHit");
     }
 
     public default void setCache(boolean cache) {
-        setValue("cache", cache);
+        setValue("cacheHit", cache);
     }
 
     public default long getUpload() {

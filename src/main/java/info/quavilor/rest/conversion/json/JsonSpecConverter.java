@@ -59,7 +59,9 @@ public class JsonSpecConverter extends Converter<Spec, JsonElement> {
 
         JsonObject security = new JsonObject();
         security.add("baqend_token", new JsonArray());
-        main.add("security", security);
+        JsonArray securityRequirements = new JsonArray();
+        securityRequirements.add(security);
+        main.add("security", securityRequirements);
 
         JsonObject securityDefinition = new JsonObject();
 

@@ -48,6 +48,7 @@ class JsonSpecConverterTest {
                 null, new EntityType<>(List.class, String.class)));
         assertEquals("/v1", doc.get("basePath").getAsString());
         assertEquals("Objects", doc.getAsJsonArray("tags").get(0).getAsJsonObject().get("name").getAsString());
+        assertEquals(JsonParser.parseString("[{\"baqend_token\":[]}]"), doc.get("security"));
         assertEquals("apiKey", doc.getAsJsonObject("securityDefinitions").getAsJsonObject("baqend_token")
                 .get("type").getAsString());
         JsonObject get = doc.getAsJsonObject("paths").getAsJsonObject("/db/{bucket}").getAsJsonObject("get");
