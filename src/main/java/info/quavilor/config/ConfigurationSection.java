@@ -81,6 +81,8 @@ public class ConfigurationSection {
 
     @Override
     public int hashCode() {
-        return this.toJson().hashCode();
+        JsonObject thisConfig = this.toJson();
+        thisConfig.remove("revision");
+        return thisConfig.hashCode();
     }
 }

@@ -65,7 +65,7 @@ public class FileRef implements VersionedRef {
                 Objects.requireNonNull(version);
             }
         } else {
-            if (!version.isNone()) {
+            if (version != null ? !version.isNone() : !versions.stream().allMatch(Version::isNone)) {
                 throw new IllegalArgumentException("A new id can only be associated with the none version.");
             }
         }

@@ -187,6 +187,7 @@ public class TokenGenerator {
 			if (!auth.startsWith(TOKEN_PARAM + " ")) {
 				throw new BadRequest("Unsupported authorization method.");
 			}
+			auth = auth.substring(TOKEN_PARAM.length() + 1);
 		}
 		return auth;
 	}

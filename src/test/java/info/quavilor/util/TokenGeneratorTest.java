@@ -76,7 +76,7 @@ class TokenGeneratorTest {
 
     @Test
     void readsTokenFromAuthorizationHeader() throws Exception {
-        assertEquals("BAT abc", gen.getTokenByHeader(request("BAT abc")));
+        assertEquals(TOKEN, gen.getTokenByHeader(request("BAT " + TOKEN)));
         assertNull(gen.getTokenByHeader(request(null)));
         assertThrows(BadRequest.class, () -> gen.getTokenByHeader(request("Basic abc")));
     }

@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.util.Objects;
 
 public class ObjectId {
 
@@ -75,13 +76,13 @@ public class ObjectId {
 
         ObjectId objectId = (ObjectId) o;
 
-        if (!key.equals(objectId.key)) return false;
+        if (!Objects.equals(key, objectId.key)) return false;
 
         return true;
     }
 
     @Override
     public int hashCode() {
-        return key.hashCode();
+        return Objects.hashCode(key);
     }
 }

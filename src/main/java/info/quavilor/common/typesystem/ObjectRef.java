@@ -162,7 +162,7 @@ public class ObjectRef implements VersionedRef {
     private ObjectRef(Bucket bucket, ObjectId id, Version version, List<Version> versions) {
         this.bucket = Objects.requireNonNull(bucket);
         if (id.isNew()) {
-            if (!version.isNone()) {
+            if (version != null ? !version.isNone() : !versions.stream().allMatch(Version::isNone)) {
                 throw new IllegalArgumentException("A new id can only be associated with the none version.");
             }
             if (SPECIAL_BUCKETS.contains(bucket)) {
@@ -222,7 +222,7 @@ public class ObjectRef implements VersionedRef {
 
     @Override
     public String toString() {
-        return "ObjectRef: " + getAsPath();
+        return "ObjectRef: " + (id.isNew() ? "/db/" + bucket.getName() + " (new)" : getAsPath());
     }
 
     public boolean same(ObjectRef ref) {

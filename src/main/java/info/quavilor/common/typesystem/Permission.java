@@ -236,6 +236,8 @@ public class Permission {
 
 		Permission that = (Permission) o;
 
+		if (isPublicAllowed() != that.isPublicAllowed()) return false;
+
 		if (allowRules != null ? !allowRules.equals(that.allowRules) : that.allowRules != null) return false;
 		return denyRules != null ? denyRules.equals(that.denyRules) : that.denyRules == null;
 

@@ -320,6 +320,12 @@ public class SchemaBuilder<C extends DBClass & SchemaFactory.DbClassInit<F>, F e
             String newName
     ) throws SchemaNotCompatible {
         final Set<ClassFieldSpecification> fields = classFieldSpecifications.get(bucket);
+        if (fields == null) {
+            throw new SchemaNotCompatible(bucket, "Does not exists.");
+        }
+        if (!SchemaBuilder.fieldNamePattern.matcher(newName).matches()) {
+            throw new SchemaNotCompatible(bucket, "The field contains invalid characters.");
+        }
         boolean exists = fields.stream().anyMatch(f -> f.getName().equals(newName));
         if (exists) {
             if (fields.stream().anyMatch(f -> f.getName().equals(oldName))) {
@@ -358,6 +364,7 @@ public class SchemaBuilder<C extends DBClass & SchemaFactory.DbClassInit<F>, F e
     ) throws SchemaNotCompatible {
         classFieldSpecifications.remove(bucket);
         classSpecifications.remove(bucket);
+        classValidationCode.remove(bucket);
     }
 
     @Override

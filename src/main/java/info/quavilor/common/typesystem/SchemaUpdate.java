@@ -107,7 +107,7 @@ public abstract class SchemaUpdate {
                     s.getBucket().equals(classSpecification.getBucket())
             ).findAny().orElse(null);
 
-            if (classSpecification.getBucket().isNative() || currentSpec != null) {
+            if (currentSpec != null) {
                 if(!Objects.equals(currentSpec.getSuperBucket(), classSpecification.getSuperBucket())){
                     throw new SchemaNotCompatible(classSpecification.getBucket(), "The parent class has been changed.");
                 } else if (currentSpec.isEmbedded() != classSpecification.isEmbedded()) {
@@ -196,7 +196,7 @@ public abstract class SchemaUpdate {
                     f -> field.getName().equals(f.getName())
             ).findAny().orElse(null);
 
-            if(DBClass.isPredefined(getBucket(),field.getName()) || current != null){
+            if(current != null){
                 if(!current.getType().equals(field.getType())){
                     throw new SchemaNotCompatible(getBucket(),field.getName(),"The field type has been changed.");
                 }

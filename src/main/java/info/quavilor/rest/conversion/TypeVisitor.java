@@ -54,7 +54,7 @@ public interface TypeVisitor {
     }
 
     default void visitDouble(double value) {
-        visitString(df.format(value));
+        visitString(((DecimalFormat) df.clone()).format(value));
     }
 
     default void visitLong(long value) {
@@ -105,7 +105,9 @@ public interface TypeVisitor {
                 Number number = primitive.getAsNumber();
                 if (number instanceof BigInteger || number instanceof Long
                         || number instanceof Integer || number instanceof Short
-                        || number instanceof Byte) {
+                        || number instanceof Byte
+                        // parsed JSON numbers are lazy; integral text of up to 18 digits always fits a long
+                        || number.toString().matches("-?\\d{1,18}")) {
                     visitLong(number.longValue());
                 } else {
                     visitDouble(number.doubleValue());

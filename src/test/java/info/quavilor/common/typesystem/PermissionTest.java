@@ -55,6 +55,8 @@ class PermissionTest {
         Permission roles = parse("{'/db/Role/7':'allow','/db/User/5':'deny'}");
         assertEquals(roles, Permission.fromB64String(roles.allowToB64String(), roles.denyToB64String()));
         assertSame(Permission.NONE, parse("{'*':'deny'}"));
+        assertNotEquals(Permission.PUBLIC, Permission.NONE);
+        assertNotEquals(Permission.NONE, Permission.PUBLIC);
     }
 
     @Test

@@ -9,6 +9,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
 
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -24,7 +25,11 @@ class RefsTest {
         assertTrue(ref.same(ObjectRef.parse(ref.getAsPath())));
         assertEquals("/db/Person/x", ObjectRef.parse("/transaction/t1/dbview/Person/x").getAsPath());
         assertEquals(36, ObjectRef.create(PERSON).getId().getKey().length());
-        assertTrue(ObjectRef.create(Bucket.USER).getId().isNew());
+        ObjectRef newUser = ObjectRef.create(Bucket.USER);
+        assertTrue(newUser.getId().isNew());
+        assertNotEquals(newUser, ObjectRef.ANONYMOUS);
+        assertEquals(2, Set.of(newUser, ObjectRef.ANONYMOUS).size());
+        assertEquals("ObjectRef: /db/User (new)", newUser.toString());
         VersionedRef file = VersionedRef.parse("/file/img/a.png", new Version(3));
         assertInstanceOf(FileRef.class, file);
         assertEquals("3", file.getVersion().getAsString());

@@ -75,6 +75,25 @@ class SchemaUpdateTest {
     }
 
     @Test
+    void createsMissingAndDroppedClassesAnew() throws Exception {
+        List<ClassSpecification> specs = DBClass.NATIVE_CLASSES.values().stream()
+                .filter(c -> !c.getBucket().equals(Bucket.DEVICE))
+                .map(DBClass::toSpecification).collect(Collectors.toList());
+        specs.replaceAll(s -> s.getBucket().equals(Bucket.USER) ? new ClassSpecification(Bucket.USER, s.getAcl()) : s);
+        SchemaBuilder<?, ?> builder = new SchemaBuilder<>(new QuavilorSchemaFactory());
+        builder.mutate(specs, new SchemaUpdate.AddClass(DBClass.NATIVE_CLASSES.get(Bucket.DEVICE).toSpecification()));
+        builder.mutate(specs, new SchemaUpdate.AddClass(DBClass.NATIVE_CLASSES.get(Bucket.USER).toSpecification()));
+        Bucket person = new Bucket("Person");
+        builder.createClass(specs, new ClassSpecification(person, BucketAcl.createDefault(), "return true;"));
+        builder.mutate(specs, new SchemaUpdate.DeleteClass(person));
+        builder.mutate(specs, new SchemaUpdate.AddClass(new ClassSpecification(person, BucketAcl.createDefault())));
+        List<ClassSpecification> created = builder.createSpecification();
+        assertNotNull(find(created, "Device"));
+        assertEquals("username", find(created, "User").getFields().get(0).getName());
+        assertNull(find(created, "Person").getValidationCode());
+    }
+
+    @Test
     void rejectsIncompatibleUpdates() {
         fails(op("Person", "addField", ",'field':{'name':'name','type':'/db/Integer'}"), "The field type has been changed.");
         fails(op("logs.AppLog", "addField", ",'field':{'name':'x','type':'/db/String'}"),

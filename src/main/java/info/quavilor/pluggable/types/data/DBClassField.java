@@ -127,6 +127,9 @@ public interface DBClassField extends Serializable {
                 throw new InvalidTypeValue(getName(), getType().getBucket(), fieldType);
             }
         } else {
+            if (valueType.isType()) {
+                throw new InvalidTypeValue(getName(), getType().getBucket(), fieldType);
+            }
             DBClass clsOfValue = valueType.asClass();
 
             while (!clsOfValue.getBucket().equals(fieldType.getBucket())) {

@@ -38,7 +38,7 @@ public class JsonStringConverter extends Converter<String, JsonElement> {
         }
 
         if (source.getAsJsonPrimitive().isNumber()) {
-            return df.format(source.getAsNumber());
+            return ((DecimalFormat) df.clone()).format(source.getAsNumber());
         }
 
         return source.getAsString();
