@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J17: parsing, reading, copying and comparing the runtime configuration. */
+/** Parsing, reading, copying and comparing the runtime configuration. */
 class RuntimeConfigurationTest {
     private static final String JSON =
             "{\"revision\":\"7\",\"token\":{\"shortLifetime\":60},\"google\":{\"active\":true}}";

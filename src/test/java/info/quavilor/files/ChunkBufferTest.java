@@ -13,7 +13,7 @@ import java.nio.charset.StandardCharsets;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J18: ChunkBuffer, ReadableStream.of, QuavilorFile and QuavilorFileMetadata paths. */
+/** ChunkBuffer, ReadableStream.of, QuavilorFile and QuavilorFileMetadata paths. */
 class ChunkBufferTest {
     static final Bucket IMG = new Bucket("img");
 

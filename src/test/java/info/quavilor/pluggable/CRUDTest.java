@@ -21,7 +21,7 @@ import java.util.stream.Stream;
 import static info.quavilor.TestRegistry.PERSON;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J21: the CRUD default batch helpers loadAll, revalidate and revalidateAll. */
+/** The CRUD default batch helpers loadAll, revalidate and revalidateAll. */
 class CRUDTest {
     static final ObjectId P1 = new ObjectId("p1");
     static final ObjectRef MISSING = ObjectRef.of(PERSON, new ObjectId("zz"), new Version(1));

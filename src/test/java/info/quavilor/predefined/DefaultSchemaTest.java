@@ -21,7 +21,7 @@ import static info.quavilor.TestRegistry.ADDRESS;
 import static info.quavilor.TestRegistry.PERSON;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J4: building a DefaultSchema from class specifications. */
+/** Building a DefaultSchema from class specifications. */
 class DefaultSchemaTest {
     private static final Bucket BAD = new Bucket("Bad");
     private final DefaultSchema schema;

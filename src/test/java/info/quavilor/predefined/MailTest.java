@@ -9,7 +9,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J19: Mail JSON from MailBuilder and the PushMessage JSON round trip. */
+/** Mail JSON from MailBuilder and the PushMessage JSON round trip. */
 class MailTest {
     static final List<ObjectRef> DEVICES = List.of(ObjectRef.parse("/db/Device/d1"));
 

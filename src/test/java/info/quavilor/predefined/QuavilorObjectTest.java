@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import static info.quavilor.common.typesystem.UpdateOperation.Operation.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J6: schema-typed objects in memory, field paths, validation, update operations and indexes. */
+/** Schema-typed objects in memory, field paths, validation, update operations and indexes. */
 class QuavilorObjectTest {
     private final TestRegistry registry = new TestRegistry();
     private final DBClass person = registry.schema.getClass(TestRegistry.PERSON);

@@ -9,7 +9,7 @@ import java.util.stream.Stream;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J16: batching through BatchedIterator and batchStream. */
+/** Batching through BatchedIterator and batchStream. */
 class BatchedIteratorTest {
     @Test
     void batchesStream() {

@@ -4,7 +4,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J16: partitioning through HashHelper.computePartition and mod. */
+/** Partitioning through HashHelper.computePartition and mod. */
 class HashHelperTest {
     @Test
     void computesPartitions() {

@@ -19,7 +19,7 @@ import java.util.stream.Stream;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J20: registering and looking up plug-in implementations. */
+/** Registering and looking up plug-in implementations. */
 public class QuavilorRegistryTest {
     private final QuavilorRegistry reg = new QuavilorRegistry() {
     };

@@ -17,7 +17,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J3: issuing and checking auth and verification tokens. */
+/** Issuing and checking auth and verification tokens. */
 class TokenGeneratorTest {
     private static final String TOKEN = "5f5e10005f5e1e10AAAAAFgAAAAB09122942cbb3435c5dac81bcb7e3e75dcf946b13";
     private final TokenGenerator gen = new TokenGenerator("HmacSHA1", "secret");

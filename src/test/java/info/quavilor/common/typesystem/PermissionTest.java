@@ -9,7 +9,7 @@ import java.util.Set;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J2: permissions and ACLs. */
+/** Permissions and ACLs. */
 class PermissionTest {
     private static final UserInfo U5 = new UserInfo(new ObjectId(5), new ObjectId(7));
 

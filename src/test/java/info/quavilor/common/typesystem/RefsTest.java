@@ -13,7 +13,7 @@ import java.util.Set;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J1: buckets, object and file refs, ids, versions and code keys. */
+/** Buckets, object and file refs, ids, versions and code keys. */
 class RefsTest {
     private static final Bucket PERSON = new Bucket("Person");
 

@@ -14,7 +14,7 @@ import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J5: schema migration with schema updates. */
+/** Schema migration with schema updates. */
 class SchemaUpdateTest {
     private static String op(String bucket, String operation, String rest) {
         return "{'bucket':'/schema/" + bucket + "','operation':'" + operation + "'" + rest + "}";

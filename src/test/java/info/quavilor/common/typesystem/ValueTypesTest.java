@@ -11,7 +11,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J22: ServiceStatus, QuavilorIndex, GeoPoint and DeviceInfo. */
+/** ServiceStatus, QuavilorIndex, GeoPoint and DeviceInfo. */
 class ValueTypesTest {
     @Test
     void serviceStatusHealthAndJsonRoundTrip() {

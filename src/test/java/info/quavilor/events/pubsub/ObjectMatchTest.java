@@ -6,7 +6,7 @@ import java.util.Set;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J14: ObjectMatch classification, its JSON and its error paths; ObjectUpdate with Operation.any. */
+/** ObjectMatch classification, its JSON and its error paths; ObjectUpdate with Operation.any. */
 class ObjectMatchTest {
     static final Set<MatchType> ADD_REMOVE = Set.of(MatchType.add, MatchType.remove);
     static final ObjectUpdate V3 = new ObjectUpdate(Operation.update, "Person", "p1", "{\"age\":20}", 3L);

@@ -6,7 +6,7 @@ import java.util.Set;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J14: StreamingQuery topics, statefulness, JSON, partitions and what it asks for. */
+/** StreamingQuery topics, statefulness, JSON, partitions and what it asks for. */
 class StreamingQueryTest {
     static final String AGE = "{\"age\":{\"$gt\":18}}";
 

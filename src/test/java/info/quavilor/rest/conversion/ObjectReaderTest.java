@@ -19,7 +19,7 @@ import java.util.Set;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J8: walking an object with ObjectReader and rebuilding it with ObjectBuilder. */
+/** Walking an object with ObjectReader and rebuilding it with ObjectBuilder. */
 class ObjectReaderTest {
     private final TestRegistry registry = new TestRegistry();
     private final DBClass person = registry.schema.getClass(TestRegistry.PERSON);

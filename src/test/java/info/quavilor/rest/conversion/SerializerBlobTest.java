@@ -12,7 +12,7 @@ import java.util.stream.Stream;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J13: binary blobs through Serializer.toBlob/fromBlob. */
+/** Binary blobs through Serializer.toBlob/fromBlob. */
 class SerializerBlobTest {
     @Test
     void blobsRoundTrip() {

@@ -20,7 +20,7 @@ import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J7: schema-typed objects to and from JSON through the Serializer and the ConverterService. */
+/** Schema-typed objects to and from JSON through the Serializer and the ConverterService. */
 class SerializerTest {
     private static final EntityType<OObject> OBJECT = new EntityType<>(OObject.class);
     private TestRegistry registry;

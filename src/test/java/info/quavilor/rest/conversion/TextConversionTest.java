@@ -27,7 +27,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J10: text/plain and text/uri-list conversions, streamed JSON and URI-list bodies; the issue 6 mends. */
+/** Text/plain and text/uri-list conversions, streamed JSON and URI-list bodies. */
 class TextConversionTest {
     private final ConverterService cs = new TestRegistry().converters;
     private final Context ctx = new SimpleContext();

@@ -16,7 +16,7 @@ import java.util.Set;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J15: websocket QueryMessage and MatchMessage encoders and decoders. */
+/** Websocket QueryMessage and MatchMessage encoders and decoders. */
 class MessageCodersTest {
     static final StreamingQuery QUERY = StreamingQuery.create().bucket("Person").query("{\"age\":{\"$gt\":18}}")
             .operations(Operation.insert, Operation.update).matchTypes(MatchType.add, MatchType.remove).build();

@@ -20,7 +20,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J9: transaction commit infos, update operations and partial updates to and from JSON. */
+/** Transaction commit infos, update operations and partial updates to and from JSON. */
 class JsonPayloadConvertersTest {
     private TestRegistry registry;
     private SimpleContext ctx;

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J12: REST errors to JSON and back. */
+/** REST errors to JSON and back. */
 class JsonRestExceptionConverterTest {
     private static final EntityType<RestException> TYPE = new EntityType<>(RestException.class);
     private final ConverterService cs = new TestRegistry().converters;

@@ -22,7 +22,7 @@ import java.util.Map;
 import static info.quavilor.rest.service.PathElement.Type.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J11: a Swagger 2.0 document for a REST spec. */
+/** A Swagger 2.0 document for a REST spec. */
 class JsonSpecConverterTest {
     private static final PathElement DB = new PathElement(PATH, "db", null, String.class, null, false);
     private static final PathElement BUCKET = new PathElement(VARIABLE, "bucket", "b", String.class, null, false);
