@@ -9,7 +9,7 @@ import info.quavilor.rest.conversion.ContentType;
 import java.io.InputStream;
 
 public class QuavilorFile extends QuavilorFileMetadata {
-    private final ReadableStream inputStream;
+    private final ReadableStream readableStream;
     private final InputStream javaInputStream;
 
     public QuavilorFile(QuavilorFileMetadata fileMetadata, ReadableStream readableStream) {
@@ -18,7 +18,7 @@ public class QuavilorFile extends QuavilorFileMetadata {
 
     public QuavilorFile(Bucket bucket, ObjectId id, Version version, long length, ContentType contentType, ObjectAcl acl, ReadableStream readableStream) {
         super(bucket, id, version, length, contentType, acl);
-        this.inputStream = readableStream;
+        this.readableStream = readableStream;
         this.javaInputStream = null;
     }
 
@@ -28,15 +28,15 @@ public class QuavilorFile extends QuavilorFileMetadata {
 
     public QuavilorFile(Bucket bucket, ObjectId id, Version version, long length, ContentType contentType, ObjectAcl acl, InputStream inputStream) {
         super(bucket, id, version, length, contentType, acl);
-        this.inputStream = null;
+        this.readableStream = null;
         this.javaInputStream = inputStream;
     }
 
     public ReadableStream getReadableStream() {
-        if (inputStream == null) {
+        if (readableStream == null) {
             throw new IllegalStateException("Readable stream not available");
         }
-        return inputStream;
+        return readableStream;
     }
 
     public InputStream getInputStream() {

@@ -60,8 +60,8 @@ public interface CRUD {
                 }
             }
             return obj;
-        } catch (ObjectOutOfDate | BucketNotFound o) {
-            throw new RuntimeException(o);
+        } catch (ObjectOutOfDate | BucketNotFound e) {
+            throw new RuntimeException(e);
         }
     }
 

@@ -45,8 +45,8 @@ public class DefaultSchema implements Schema {
         return schemas;
     }
 
-    public void replaceSchema(List<ClassSpecification> schemas) throws SchemaNotCompatible {
-        this.schemas = builder().addAll(schemas).createSchema();
+    public void replaceSchema(List<ClassSpecification> specs) throws SchemaNotCompatible {
+        this.schemas = builder().addAll(specs).createSchema();
     }
 
     public void replaceClass(ClassSpecification spec) throws SchemaNotCompatible {

@@ -34,8 +34,8 @@ public class BatchedIterator<T> implements Iterator<List<T>> {
 		for (count = 0; count < batchSize && iterator.hasNext(); count++) {
 			array[count] = iterator.next();
 		}
-		for (int list = count; list < batchSize; list++) {
-			array[list] = null;
+		for (int i = count; i < batchSize; i++) {
+			array[i] = null;
 		}
 		final List<T> list = Collections.unmodifiableList(Arrays.asList(array));
 		return count != batchSize ? list.subList(0, count) : list;

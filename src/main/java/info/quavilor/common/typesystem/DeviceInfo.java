@@ -42,10 +42,10 @@ public class DeviceInfo {
     }
 
     public JsonObject toJson() {
-        JsonObject userLoginJson = new JsonObject();
-        userLoginJson.addProperty("token", getToken());
-        userLoginJson.addProperty("devicetype", getDeviceType().name());
-        return userLoginJson;
+        JsonObject json = new JsonObject();
+        json.addProperty("token", getToken());
+        json.addProperty("devicetype", getDeviceType().name());
+        return json;
     }
 
     public String getAsCookieValue() {

@@ -49,11 +49,11 @@ public class UserRegister {
     }
 
     public JsonObject toJson() {
-        JsonObject userLoginJson = new JsonObject();
-        userLoginJson.addProperty("password", getPassword());
-        userLoginJson.addProperty("global", isGlobal());
-        userLoginJson.addProperty("login", withLogin());
-        return userLoginJson;
+        JsonObject json = new JsonObject();
+        json.addProperty("password", getPassword());
+        json.addProperty("global", isGlobal());
+        json.addProperty("login", withLogin());
+        return json;
     }
 
     public UserLogin toUserLogin() {

@@ -116,7 +116,7 @@ public class ClassFieldSpecification {
 
         final Bucket[] types = parseTypeString(typeString);
 
-        final Bucket className = types[0];
+        final Bucket type = types[0];
         final Bucket[] generics = Arrays.copyOfRange(types, 1, types.length);
         QuavilorAnnotation[] annotations = null;
         if (jsonField.has("annotations")) {
@@ -135,7 +135,7 @@ public class ClassFieldSpecification {
             jsonField.getAsJsonArray("flags").forEach(o -> flags.add(QuavilorClassField.QuavilorClassFieldFlag.valueOf(o.getAsString())));
         }
 
-        return new ClassFieldSpecification(jsonField.get("name").getAsString(), annotations, order, className, flags, generics);
+        return new ClassFieldSpecification(jsonField.get("name").getAsString(), annotations, order, type, flags, generics);
 
     }
 

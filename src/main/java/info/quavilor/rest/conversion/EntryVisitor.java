@@ -11,7 +11,7 @@ public interface EntryVisitor {
     }
 
     default void visitEntry(String key, Type value) {
-        visitEntry(kv -> kv.visitString(key), value);
+        visitEntry(keyVisitor -> keyVisitor.visitString(key), value);
     }
 
 

@@ -45,8 +45,8 @@ public class ObjectReader implements Document {
     @Override
     public void accept(DocumentVisitor visitor) {
         visitor.visitMetadata(object.getRef(), object.getVersion(), object.getAcl());
-        typedObject(object.getClassSchema()).accept((TypeVisitor.HashVisitor) hashVisitor -> {
-            hashVisitor.accept(visitor);
+        typedObject(object.getClassSchema()).accept((TypeVisitor.HashVisitor) hash -> {
+            hash.accept(visitor);
         }, object);
     }
 

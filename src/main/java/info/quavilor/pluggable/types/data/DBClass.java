@@ -32,13 +32,13 @@ public interface DBClass extends DBSchema {
     public static final DBClass OBJECT
             = new QuavilorClass(null, Bucket.OBJECT, BucketAcl.createDefault(), (QuavilorClassField[]) null) {
         {
-            final QuavilorClassField[] ARR = new QuavilorClassField[]{
+            final QuavilorClassField[] fields = new QuavilorClassField[]{
                 new QuavilorClassField("id", 0, DBType.STRING),
                 new QuavilorClassField("version", 1, DBType.INTEGER),
                 new QuavilorClassField("acl", 2, DBType.JSON_OBJECT),
                 new QuavilorClassField("writeSet", 3, DBType.SET, this)};
 
-            init(ARR);
+            init(fields);
         }
     };
 
@@ -298,14 +298,14 @@ public interface DBClass extends DBSchema {
     public default DBClassField find(String path) throws PathExpressionInvalid {
         // check for other schema accesses
         int dotIndex = path.indexOf('.');
-        String sfield = path;
+        String fieldName = path;
         String rest = null;
         if (dotIndex != -1) {
-            sfield = path.substring(0, dotIndex);
+            fieldName = path.substring(0, dotIndex);
             rest = path.substring(dotIndex + 1);
         }
         // extract field name (can be '', i.e. empty string)
-        DBClassField classField = getField(sfield);
+        DBClassField classField = getField(fieldName);
         if (classField == null) {
             throw new PathExpressionInvalid("Path expression doesn't match any field.");
         } else if (rest == null) {

@@ -171,8 +171,8 @@ public interface DBClassField extends Serializable {
         // extract index
         if (thisSchema.getBucket().equals(Bucket.LIST)) {
             try {
-                int listLen = Integer.parseInt(index);
-                if (listLen < 0) {
+                int listIndex = Integer.parseInt(index);
+                if (listIndex < 0) {
                     throw new PathExpressionInvalid("Path must contain an positive index for list access.");
                 }
             } catch (NumberFormatException ignored) {

@@ -28,8 +28,8 @@ public interface OAppLog extends OObject {
         return getValue("level");
     }
 
-    public default void setLevel(String message) {
-        setValue("level", message);
+    public default void setLevel(String level) {
+        setValue("level", level);
     }
 
     public default ObjectRef getDevice() {

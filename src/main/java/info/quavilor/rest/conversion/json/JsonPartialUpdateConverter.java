@@ -32,10 +32,10 @@ public class JsonPartialUpdateConverter extends Converter<PartialUpdate, JsonEle
     public PartialUpdate toObject(Context context, JsonElement source, Class<?>[] genericParams) throws RestException {
         final JsonObject update = source.getAsJsonObject();
         final ObjectRef ref = toObject(context, Ref.class, update.get("ref"));
-        Object tmpBucket = context.getArgument("bucket");
+        Object prevBucket = context.getArgument("bucket");
         context.setArgument("bucket", ref.getBucket());
         List<UpdateOperation> operations = toObject(context, OP_LIST_TYPE, update.get("operations"));
-        context.setArgument("bucket", tmpBucket);
+        context.setArgument("bucket", prevBucket);
         return new PartialUpdate(ref, operations);
     }
 }

@@ -101,9 +101,9 @@ public class JsonSpecConverter extends Converter<Spec, JsonElement> {
                 operation.add("tags", tags);
 
                 JsonObject responses = new JsonObject();
-                SortedMap<Integer, String> myNewMap = new TreeMap<>(method.getExpectedResults());
+                SortedMap<Integer, String> sortedResults = new TreeMap<>(method.getExpectedResults());
 
-                for (Map.Entry<Integer, String> element : myNewMap.entrySet()) {
+                for (Map.Entry<Integer, String> element : sortedResults.entrySet()) {
 
                     JsonObject resp = new JsonObject();
 
