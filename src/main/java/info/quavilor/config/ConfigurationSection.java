@@ -49,8 +49,7 @@ public class ConfigurationSection {
         for (String key : property.split("\\.")) {
             try {
                 Field field = config.getClass().getDeclaredField(key);
-                Object value = field.get(config);
-                config = value;
+                config = field.get(config);
             } catch (IllegalAccessException | NoSuchFieldException e) {
                 throw new RuntimeException("Configuration property not found: " + property, e);
             }

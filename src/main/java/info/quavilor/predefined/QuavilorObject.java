@@ -37,8 +37,7 @@ public class QuavilorObject implements OObject, OUser, ODevice, OAppLog, OAccess
             this.version = Objects.requireNonNull(version);
             this.acl = Objects.requireNonNull(acl);
         }
-        final int size = schema.size();
-        values = new Object[size];
+        values = new Object[schema.size()];
     }
 
     public QuavilorObject(QuavilorClass schema, ObjectRef objectRef, ObjectAcl acl) {

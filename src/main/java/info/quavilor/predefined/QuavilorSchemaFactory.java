@@ -20,8 +20,8 @@ public class QuavilorSchemaFactory implements SchemaFactory<QuavilorClass, Quavi
     }
 
     @Override
-    public QuavilorClassField createClassField(String name, QuavilorAnnotation[] annotations, boolean isPredefined, int order, DBSchema typeSchema, Set<QuavilorClassField.QuavilorClassFieldFlag> flags, DBSchema... genericParamaters) {
-        return new QuavilorClassField(name, annotations, isPredefined, order, typeSchema, genericParamaters, flags);
+    public QuavilorClassField createClassField(String name, QuavilorAnnotation[] annotations, boolean isPredefined, int order, DBSchema typeSchema, Set<QuavilorClassField.QuavilorClassFieldFlag> flags, DBSchema... genericParameters) {
+        return new QuavilorClassField(name, annotations, isPredefined, order, typeSchema, genericParameters, flags);
     }
 
     @Override
@@ -31,6 +31,6 @@ public class QuavilorSchemaFactory implements SchemaFactory<QuavilorClass, Quavi
 
 
     public OObject createObject(QuavilorClass cls, ObjectId id, Version version, ObjectAcl acl) {
-        return new QuavilorObject((QuavilorClass) cls, id, version, acl);
+        return new QuavilorObject(cls, id, version, acl);
     }
 }

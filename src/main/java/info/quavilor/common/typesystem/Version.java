@@ -21,7 +21,7 @@ public class Version {
             return true;
         }
     };
-    public static final Version NONE = new Version((String)null) {
+    public static final Version NONE = new Version(null) {
         @Override
         public boolean eq(Version v) {
             return v.isNone();

@@ -149,9 +149,7 @@ public class ObjectMatch {
         boolean isMatch = match.get("match").getAsBoolean();
         String matchType = match.get("matchtype").getAsString();
         JsonObject update = match.get("update").getAsJsonObject();
-        ObjectMatch m = new ObjectMatch(Collections.singleton(MatchType.valueOf(matchType)), isMatch, ObjectUpdate.fromJson(update), match.get("lastProcessedObjectVersion").getAsLong(), match.get("lastMatchStatus").getAsBoolean(), false);
-
-        return m;
+        return new ObjectMatch(Collections.singleton(MatchType.valueOf(matchType)), isMatch, ObjectUpdate.fromJson(update), match.get("lastProcessedObjectVersion").getAsLong(), match.get("lastMatchStatus").getAsBoolean(), false);
     }
 
     public JsonObject toJsonObject() {

@@ -25,18 +25,18 @@ public class ObjectBuilder implements DocumentVisitor {
     private static final Map<Bucket, TypedVisitor<?>> typedVisitors = new HashMap<>();
 
     static {
-        typedVisitors.put(Bucket.STRING, (TypedVisitor<Object>) (type, consumer) -> type.accept((TypeVisitor.StringVisitor) consumer::accept));
-        typedVisitors.put(Bucket.INTEGER, (TypedVisitor<Object>) (type, consumer) -> type.accept((TypeVisitor.LongVisitor) consumer::accept));
-        typedVisitors.put(Bucket.DOUBLE, (TypedVisitor<Object>) (type, consumer) -> type.accept((TypeVisitor.DoubleVisitor) consumer::accept));
-        typedVisitors.put(Bucket.BOOLEAN, (TypedVisitor<Object>) (type, consumer) -> type.accept((TypeVisitor.BooleanVisitor) consumer::accept));
-        typedVisitors.put(Bucket.TIME, (TypedVisitor<Object>) (type, consumer) -> type.accept((TypeVisitor.TimeVisitor) consumer::accept));
-        typedVisitors.put(Bucket.DATE, (TypedVisitor<Object>) (type, consumer) -> type.accept((TypeVisitor.DateVisitor) consumer::accept));
-        typedVisitors.put(Bucket.DATETIME, (TypedVisitor<Object>) (type, consumer) -> type.accept((TypeVisitor.DateTimeVisitor) consumer::accept));
-        typedVisitors.put(Bucket.GEOPOINT, (TypedVisitor<Object>) (type, consumer) -> type.accept((TypeVisitor.GeoPointVisitor) consumer::accept));
-        typedVisitors.put(Bucket.JSON_ARRAY, (TypedVisitor<Object>) (type, consumer) -> type.accept((TypeVisitor.JsonArrayVisitor) consumer::accept));
-        typedVisitors.put(Bucket.JSON_OBJECT, (TypedVisitor<Object>) (type, consumer) -> type.accept((TypeVisitor.JsonObjectVisitor) consumer::accept));
+        typedVisitors.put(Bucket.STRING, (type, consumer) -> type.accept((TypeVisitor.StringVisitor) consumer::accept));
+        typedVisitors.put(Bucket.INTEGER, (type, consumer) -> type.accept((TypeVisitor.LongVisitor) consumer::accept));
+        typedVisitors.put(Bucket.DOUBLE, (type, consumer) -> type.accept((TypeVisitor.DoubleVisitor) consumer::accept));
+        typedVisitors.put(Bucket.BOOLEAN, (type, consumer) -> type.accept((TypeVisitor.BooleanVisitor) consumer::accept));
+        typedVisitors.put(Bucket.TIME, (type, consumer) -> type.accept((TypeVisitor.TimeVisitor) consumer::accept));
+        typedVisitors.put(Bucket.DATE, (type, consumer) -> type.accept((TypeVisitor.DateVisitor) consumer::accept));
+        typedVisitors.put(Bucket.DATETIME, (type, consumer) -> type.accept((TypeVisitor.DateTimeVisitor) consumer::accept));
+        typedVisitors.put(Bucket.GEOPOINT, (type, consumer) -> type.accept((TypeVisitor.GeoPointVisitor) consumer::accept));
+        typedVisitors.put(Bucket.JSON_ARRAY, (type, consumer) -> type.accept((TypeVisitor.JsonArrayVisitor) consumer::accept));
+        typedVisitors.put(Bucket.JSON_OBJECT, (type, consumer) -> type.accept((TypeVisitor.JsonObjectVisitor) consumer::accept));
 
-        typedVisitors.put(Bucket.OBJECT, (TypedVisitor<Object>) (type, consumer) -> type.accept((TypeVisitor.RefVisitor) consumer::accept));
+        typedVisitors.put(Bucket.OBJECT, (type, consumer) -> type.accept((TypeVisitor.RefVisitor) consumer::accept));
     }
 
     private final QuavilorClass schema;

@@ -51,14 +51,14 @@ public class Serializer {
     }
 
     public <T> JsonElement toJsonElement(Class<T> type, T obj) {
-        return (JsonElement) converterService.toRepresentation(createContext(), new EntityType(type), JsonElement.class, obj);
+        return converterService.toRepresentation(createContext(), new EntityType<>(type), JsonElement.class, obj);
     }
 
     public <T> T fromJsonElement(Class<T> cls, JsonElement json) {
         if (cls.equals(QuavilorObject.class)) {
             cls = (Class<T>) OObject.class;
         }
-        return (T) converterService.toObject(createContext(), JsonElement.class, new EntityType(cls), json);
+        return converterService.toObject(createContext(), JsonElement.class, new EntityType<>(cls), json);
     }
 
     public <T> T fromJson(Class<T> cls, String json) {

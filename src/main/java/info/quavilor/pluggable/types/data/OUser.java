@@ -160,9 +160,8 @@ public interface OUser extends OObject {
      *
      * @return The user&#39;s OAuth data.
      */
-    @SuppressWarnings("unchecked")
     public default Map<String, String> getOAuth() {
-        return (Map<String, String>) getValue(OAUTH);
+        return getValue(OAUTH);
     }
 
     /**

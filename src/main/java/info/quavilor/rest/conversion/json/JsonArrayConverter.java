@@ -33,7 +33,7 @@ public class JsonArrayConverter extends Converter<Object[], JsonElement> {
 
         JsonArray jsonArray = new JsonArray();
         for (Object element : source) {
-            jsonArray.add((JsonElement) toFormat(context, valueClass, element));
+            jsonArray.add(toFormat(context, valueClass, element));
         }
 
         return jsonArray;

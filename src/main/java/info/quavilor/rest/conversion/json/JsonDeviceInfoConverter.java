@@ -31,7 +31,7 @@ public class JsonDeviceInfoConverter extends Converter<DeviceInfo, JsonElement> 
         ODevice device = null;
         if (json.has("device")) {
             context.setArgument("bucket", Bucket.DEVICE);
-            device = (ODevice) toObject(context, OObject.class, json.get("device"));
+            device = toObject(context, OObject.class, json.get("device"));
         }
 
         return new DeviceInfo(json.get("token").getAsString(), DeviceInfo.DeviceType.valueOf(json.get("devicetype").getAsString()), device);

@@ -26,7 +26,7 @@ public class JsonRestExceptionConverter extends Converter<RestException, JsonEle
 
     @Override
     public JsonElement toFormat(Context context, RestException source, Class<?>[] genericParams) {
-        JsonObject root = toFormat((Throwable) source);
+        JsonObject root = toFormat(source);
         root.addProperty("status", source.getStatusCode());
         root.addProperty("reason", source.getReason());
 

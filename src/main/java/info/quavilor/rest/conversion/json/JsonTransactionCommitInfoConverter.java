@@ -55,9 +55,9 @@ public class JsonTransactionCommitInfoConverter extends Converter<TransactionCom
     private static final String DELETE_SET_NAME = "deleteSet";
     private static final String PARTIAL_UPDATES_NAME = "partialUpdates";
 
-    private static final EntityType<List<ObjectRef>> REF_LIST_TYPE = new EntityType<>(List.class, new Class[]{VersionedRef.class});
-    private static final EntityType<List<OObject>> OBJ_LIST_TYPE = new EntityType<>(List.class, new Class[]{OObject.class});
-    private static final EntityType<List<PartialUpdate>> UPD_LIST_TYPE = new EntityType<>(List.class, new Class[]{PartialUpdate.class});
+    private static final EntityType<List<ObjectRef>> REF_LIST_TYPE = new EntityType<>(List.class, VersionedRef.class);
+    private static final EntityType<List<OObject>> OBJ_LIST_TYPE = new EntityType<>(List.class, OObject.class);
+    private static final EntityType<List<PartialUpdate>> UPD_LIST_TYPE = new EntityType<>(List.class, PartialUpdate.class);
 
     @Override
     public JsonElement toFormat(Context context, TransactionCommitInfo source, Class<?>[] genericParams) throws RestException {

@@ -61,10 +61,10 @@ public class JsonTransactionLogConverter extends Converter<TransactionLog, JsonE
     private static final String DELETE_SET_NAME = "deleteSet";
     private static final String VERSION_NAME = "version";
 
-    private static final EntityType<List<ObjectRef>> REF_LIST_TYPE = new EntityType<>(List.class, new Class[]{VersionedRef.class});
-    private static final EntityType<List<OObject>> OBJ_LIST_TYPE = new EntityType<>(List.class, new Class[]{OObject.class});
-    private static final EntityType<List<UpdateOperation>> OP_LIST_TYPE = new EntityType<>(List.class, new Class[]{UpdateOperation.class});
-    private static final EntityType<List<PartialUpdate>> PAUP_LIST_TYPE = new EntityType<>(List.class, new Class[]{PartialUpdate.class});
+    private static final EntityType<List<ObjectRef>> REF_LIST_TYPE = new EntityType<>(List.class, VersionedRef.class);
+    private static final EntityType<List<OObject>> OBJ_LIST_TYPE = new EntityType<>(List.class, OObject.class);
+    private static final EntityType<List<UpdateOperation>> OP_LIST_TYPE = new EntityType<>(List.class, UpdateOperation.class);
+    private static final EntityType<List<PartialUpdate>> PAUP_LIST_TYPE = new EntityType<>(List.class, PartialUpdate.class);
 
     @Override
     public JsonElement toFormat(Context context, TransactionLog source, Class<?>[] genericParams) throws RestException {
