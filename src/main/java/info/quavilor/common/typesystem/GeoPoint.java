@@ -33,7 +33,7 @@ public class GeoPoint {
 	}
 
 	private static int parseCoordinate(String coordinate) throws NumberFormatException {
-		return (int) Math.rint(Double.parseDouble(coordinate) * 1E6);
+		return (int) Math.rint(Double.parseDouble(coordinate) * RATIO);
 	}
 	
 	private int latitude, longitude;

@@ -115,7 +115,7 @@ public class Permission {
 	private String toB64String(Set<ObjectRef> set) {
 		if (set.isEmpty()) return null;
 
-		byte[] buffer = new byte[set.size() * 6];
+		byte[] buffer = new byte[set.size() * ObjectRef.REF_LENGTH];
 
 		ByteBuffer byteBuffer = ByteBuffer.wrap(buffer);
 		set.stream().forEach(ref -> ref.encodeTo(byteBuffer));
